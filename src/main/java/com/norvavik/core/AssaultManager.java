@@ -678,7 +678,7 @@ public class AssaultManager {
             return;
         }
         if (event.getSource().is(DamageTypes.IN_WALL)
-                && event.getEntity() instanceof LivingEntity entity
+                && (Entity) event.getEntity() instanceof LivingEntity entity
                 && isInActiveSkill(entity)) {
             // During a skill the body has no physics and passes through blocks, so wall damage
             // would hit it on almost every dash.

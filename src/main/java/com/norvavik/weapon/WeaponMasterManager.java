@@ -190,7 +190,7 @@ public class WeaponMasterManager {
         if (ids != null) {
             for (UUID id : ids) {
                 // Searches every level, but weapons not loaded anywhere are not counted.
-                if (findWeapon(level.getServer(), id) instanceof WeaponEntity weapon) {
+                if ((Entity) findWeapon(level.getServer(), id) instanceof WeaponEntity weapon) {
                     max = Math.max(max, weapon.getQueueIndex());
                 }
             }

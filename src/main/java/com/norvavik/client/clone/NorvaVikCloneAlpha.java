@@ -52,7 +52,7 @@ public final class NorvaVikCloneAlpha {
         if (alpha == null) return;
         if (NorvaVikVisibility.isHidden(evt.getEntity().getId())) return; // hidden entities are not drawn here
 
-        if (evt.getEntity() instanceof LivingEntity livingEntity) {
+        if ((Entity) evt.getEntity() instanceof LivingEntity livingEntity) {
             // The normal draw is cancelled and replaced by a draw through a buffer source that
             // applies the stored alpha.
             evt.setCanceled(true);

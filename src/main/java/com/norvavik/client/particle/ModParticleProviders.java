@@ -7,7 +7,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 
-@EventBusSubscriber(modid = "norvavik", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "norvavik", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class ModParticleProviders {
 
     @SubscribeEvent

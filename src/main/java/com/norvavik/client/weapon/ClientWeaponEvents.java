@@ -48,9 +48,13 @@ public final class ClientWeaponEvents {
 	private ClientWeaponEvents() {
 	}
 
+	/** RegisterRenderers fires on the mod bus, so its listener lives in a MOD-bus subscriber. */
+	@EventBusSubscriber(modid = "norvavik", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+	public static final class ModBusEvents {
 	@SubscribeEvent
 	public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
 		event.registerEntityRenderer((EntityType) WeaponRegistry.WEAPON.get(), WeaponRenderer::new);
+	}
 	}
 
 	@SubscribeEvent

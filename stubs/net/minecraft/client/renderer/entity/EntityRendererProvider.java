@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's EntityRendererProvider: makes an entity renderer from the shared rendering context.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+        private final ItemRenderer itemRenderer = new ItemRenderer();
+
+        public ItemRenderer getItemRenderer() { return this.itemRenderer; }
+    }
+}

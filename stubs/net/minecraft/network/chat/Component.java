@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Component: chat text, literal or translated through the language files.
+package net.minecraft.network.chat;
+
+public interface Component {
+    /** The text as a player reads it, translated with en_us. */
+    String getString();
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+}

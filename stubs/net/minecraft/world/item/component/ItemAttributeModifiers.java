@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ItemAttributeModifiers: the attribute modifiers an item gives when held.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+
+public record ItemAttributeModifiers(List<Entry> modifiers) {
+    public record Entry(Holder<Attribute> attribute, AttributeModifier modifier) {
+    }
+}
