@@ -8,10 +8,6 @@ public interface Holder<T> {
 
     boolean is(ResourceKey<T> key);
 
-    static <T> Holder<T> direct(T value) {
-        return new Reference<>(null, value);
-    }
-
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private final T value;

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's Registry: ids mapped to values, in registration order.
 package net.minecraft.core;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -32,16 +30,9 @@ public class Registry<T> {
         return holder == null ? null : holder.value();
     }
 
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
-
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().location();
-    }
-
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
     }
 
     /** An unknown key throws, as in the game. */
@@ -52,6 +43,4 @@ public class Registry<T> {
     }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-
-    public Collection<Holder.Reference<T>> holders() { return byId.values(); }
 }

@@ -53,7 +53,7 @@ public class PlayerList {
         player.setLevel(overworld);
         player.moveTo(0, 0, 0, 0, 0);
         overworld.addFreshEntity(player);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
         return player;
     }
 }

@@ -97,7 +97,6 @@ public abstract class Entity {
 
     public boolean hasCustomName() { return customName != null; }
     @Nullable public Component getCustomName() { return customName; }
-    public void setCustomName(@Nullable Component name) { this.customName = name; }
 
     public Component getDisplayName() {
         return customName != null ? customName : Component.translatable(type.getDescriptionId());
@@ -231,24 +230,6 @@ public abstract class Entity {
         setDeltaMovement(transition.speed());
         target.addDuringTeleport(this);
         return this;
-    }
-
-    // ---- save ----
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.putDouble("X", getX());
-        tag.putDouble("Y", getY());
-        tag.putDouble("Z", getZ());
-        tag.putUUID("UUID", uuid);
-        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
-        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
-        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
-        readAdditionalSaveData(tag);
     }
 
     @Override

@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Map<ResourceLocation, AttributeModifier> permanent = new LinkedHashMap<>();
     private double baseValue;
 
     public AttributeInstance(Holder<Attribute> attribute, double baseValue) {
@@ -29,18 +28,11 @@ public class AttributeInstance {
 
     public void addPermanentModifier(AttributeModifier modifier) {
         addTransientModifier(modifier);
-        permanent.put(modifier.id(), modifier);
     }
 
     public boolean removeModifier(ResourceLocation id) {
-        permanent.remove(id);
         return modifiers.remove(id) != null;
     }
-
-    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-
-    /** Modifiers kept with the entity when it is saved. */
-    public Map<ResourceLocation, AttributeModifier> getPermanentModifiers() { return permanent; }
 
     public double getValue() {
         double value = baseValue;

@@ -7,16 +7,13 @@ import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
-    private final LivingEntity originalTarget;
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, @Nullable LivingEntity target) {
         super(entity);
-        this.originalTarget = target;
         this.newTarget = target;
     }
 
     @Nullable public LivingEntity getNewAboutToBeSetTarget() { return newTarget; }
     public void setNewAboutToBeSetTarget(@Nullable LivingEntity target) { this.newTarget = target; }
-    @Nullable public LivingEntity getOriginalAboutToBeSetTarget() { return originalTarget; }
 }
