@@ -102,8 +102,10 @@ public final class Example {
                 player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
                 System.out.println("holding " + player.getMainHandItem());
             }
-            case "use" -> System.out.println("use: " + player.interactOn(entity(a[1]), InteractionHand.MAIN_HAND));
-            case "attack" -> player.attack(entity(a[1]));
+            case "use", "attack" -> {
+                look(entity(a[1]).getBoundingBox().getCenter());
+                Minecraft.getInstance().pressKey(a[0]);
+            }
             case "shoot" -> {
                 Entity target = entity(a[1]);
                 Arrow arrow = EntityType.ARROW.create(player.level());
@@ -127,13 +129,7 @@ public final class Example {
                 System.out.println("hit " + attacker.doHurtTarget(entity(a[2])));
             }
             case "tp" -> player.teleportTo(d(a[1]), d(a[2]), d(a[3]));
-            case "look" -> {
-                Vec3 at = a.length == 2 ? entity(a[1]).getBoundingBox().getCenter() : new Vec3(d(a[1]), d(a[2]), d(a[3]));
-                Vec3 dir = at.subtract(player.getEyePosition());
-                player.setYRot((float) Math.toDegrees(Math.atan2(-dir.x, dir.z)));
-                player.setXRot((float) Math.toDegrees(-Math.atan2(dir.y, Math.sqrt(dir.x * dir.x + dir.z * dir.z))));
-                player.yBodyRot = player.getYRot();
-            }
+            case "look" -> look(a.length == 2 ? entity(a[1]).getBoundingBox().getCenter() : new Vec3(d(a[1]), d(a[2]), d(a[3])));
             case "dim" -> {
                 Entity who = a.length == 3 ? entity(a[1]) : player;
                 ServerLevel target = server.getLevel(ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
@@ -166,9 +162,13 @@ public final class Example {
             }
             case "tick" -> {
                 int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                long next = System.nanoTime();
                 for (int i = 0; i < n; i++) {
                     server.tickServer();
                     Minecraft.getInstance().tick();
+                    // 20 ticks a second, as in the game: client effects timed by the clock (explosions) need it.
+                    next += 50_000_000L;
+                    java.util.concurrent.locks.LockSupport.parkNanos(next - System.nanoTime());
                 }
             }
             case "key" -> Minecraft.getInstance().pressKey(a[1]);
@@ -182,6 +182,14 @@ public final class Example {
                 server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
             }
         }
+    }
+
+    private void look(Vec3 at) {
+        Vec3 dir = at.subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-dir.x, dir.z)));
+        player.setXRot((float) Math.toDegrees(-Math.atan2(dir.y, Math.sqrt(dir.x * dir.x + dir.z * dir.z))));
+        player.yBodyRot = player.getYRot();
+        Minecraft.getInstance().syncWith(player);
     }
 
     private Entity entity(String id) {

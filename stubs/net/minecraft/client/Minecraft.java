@@ -141,6 +141,7 @@ public class Minecraft {
     private static final int FULL_BRIGHT = 0xF000F0;
     private final LivingEntityRenderer<LivingEntity, Object> livingRenderer = new LivingEntityRenderer<>(new EntityRendererProvider.Context());
     private final Map<Integer, Float> frameTilt = new LinkedHashMap<>();
+    private final Map<Integer, float[]> frameDrawn = new LinkedHashMap<>();
 
     /** Presses a key for one client tick: attack, use, or a registered key by its last name part (i). */
     public void pressKey(String name) {
@@ -198,12 +199,16 @@ public class Minecraft {
     private void renderFrame() {
         Tesselator.FRAME.clear();
         frameTilt.clear();
+        frameDrawn.clear();
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         for (Entity entity : level.entitiesForRendering()) {
             if (entity == player) continue;
             PoseStack poseStack = new PoseStack();
             if (entity instanceof LivingEntity living) {
                 livingRenderer.render(living, living.getYRot(), 1.0F, poseStack, buffers, FULL_BRIGHT);
+                buffers.endBatch();
+                float[] drawn = Tesselator.FRAME.remove(livingRenderer.getTextureLocation(living).toString());
+                if (drawn != null) frameDrawn.put(entity.getId(), drawn);
                 Quaternionf rotation = poseStack.last().pose().getNormalizedRotation(new Quaternionf());
                 frameTilt.put(entity.getId(), (float) Math.toDegrees(2 * Math.acos(Math.min(1.0, Math.abs(rotation.w)))));
             } else {
@@ -224,7 +229,7 @@ public class Minecraft {
         Map<String, float[]> rest = new LinkedHashMap<>(Tesselator.FRAME);
         if (level != null) for (Entity entity : level.entitiesForRendering()) {
             if (!(entity instanceof LivingEntity living) || entity == player) continue;
-            float[] drawn = rest.remove(livingRenderer.getTextureLocation(living).toString());
+            float[] drawn = frameDrawn.get(living.getId());
             sb.append(String.format(java.util.Locale.ROOT, "frame: #%d %s %s tilt %.1f%n", entity.getId(), entity.getType(),
                     drawn == null ? "hidden" : String.format(java.util.Locale.ROOT, "drawn alpha %.2f", drawn[1]),
                     frameTilt.getOrDefault(entity.getId(), 0.0F)));
