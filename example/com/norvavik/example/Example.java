@@ -143,6 +143,7 @@ public final class Example {
             case "logout" -> {
                 lastPos = player.position();
                 lastDim = player.level().dimension();
+                Minecraft.getInstance().clearLevel();
                 server.getPlayerList().remove(player);
             }
             case "login" -> login();
@@ -151,6 +152,7 @@ public final class Example {
                     lastPos = player.position();
                     lastDim = player.level().dimension();
                 }
+                Minecraft.getInstance().clearLevel();
                 server.stop();
                 server = new MinecraftServer(server);
                 System.out.println("server restarted; type login");

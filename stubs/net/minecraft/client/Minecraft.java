@@ -159,13 +159,25 @@ public class Minecraft {
 
     /** One client tick: keys, client entities, particles, ClientTickEvent.Post, then one frame. */
     public void tick() {
-        if (level == null || player == null) return;
+        // Without a world (after leaving it) only the tick event runs.
+        if (level == null || player == null) {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            return;
+        }
         while (options.keyAttack.consumeClick()) useKey(0, options.keyAttack);
         while (options.keyUse.consumeClick()) useKey(1, options.keyUse);
         for (Entity entity : level.getAllEntities()) if (entity != player) entity.tick();
         particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         renderFrame();
+    }
+
+    /** Leaves the world (the player logs out): the client copies are removed, no level and no player are left. */
+    public void clearLevel() {
+        if (level != null) for (Entity entity : level.getAllEntities()) level.removeEntity(entity);
+        level = null;
+        player = null;
+        hitResult = null;
     }
 
     /** Picks along the view (entities within reach, then blocks), posts the key event, then acts on hitResult on the server. */
