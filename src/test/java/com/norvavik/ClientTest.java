@@ -130,8 +130,8 @@ class ClientTest {
         }
         assertTrue(hidden && tilted && trail && explosion && particles);
         zombie.discard();
-        Thread.sleep(310);
         tick(5);
+        Thread.sleep(310);
         tick(1);
         assertNull(drawn(EXPLOSION));
 
