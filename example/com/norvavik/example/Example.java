@@ -104,7 +104,7 @@ public final class Example {
             }
             case "use", "attack" -> {
                 look(entity(a[1]).getBoundingBox().getCenter());
-                Minecraft.getInstance().pressKey(a[0]);
+                pressKey(a[0]);
             }
             case "shoot" -> {
                 Entity target = entity(a[1]);
@@ -173,7 +173,7 @@ public final class Example {
                     java.util.concurrent.locks.LockSupport.parkNanos(next - System.nanoTime());
                 }
             }
-            case "key" -> Minecraft.getInstance().pressKey(a[1]);
+            case "key" -> pressKey(a[1]);
             case "status" -> status();
             case "help" -> System.out.println("spawn <wolf|zombie|husk|cat|ocelot> x y z | give <item> [count] | use|attack|shoot <id> | "
                     + "hurt <id> <generic|fall|fire|lava|cactus|drown|magic|wall> <amount> | hit <attacker> <target> | tp x y z | "
@@ -184,6 +184,18 @@ public final class Example {
                 server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
             }
         }
+    }
+
+    /** Presses the key for one client tick and prints what the attack or use key picked. */
+    private void pressKey(String name) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.pressKey(name);
+        if (!name.equals("attack") && !name.equals("use")) return;
+        if (mc.hitResult instanceof net.minecraft.world.phys.EntityHitResult hit) System.out.println("picked #" + hit.getEntity().getId());
+        else if (mc.hitResult instanceof net.minecraft.world.phys.BlockHitResult hit && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
+            net.minecraft.core.BlockPos pos = hit.getBlockPos();
+            System.out.println("picked block " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        } else System.out.println("picked nothing");
     }
 
     private void look(Vec3 at) {
