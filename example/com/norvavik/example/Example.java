@@ -237,6 +237,8 @@ public final class Example {
                 if (e instanceof TamableAnimal t && t.isTame()) sb.append(" tame owner ").append(t.getOwner() instanceof ServerPlayer p ? p.getScoreboardName() : t.getOwnerUUID())
                         .append(t.isOrderedToSit() ? " sitting" : "");
                 if (!e.getTags().isEmpty()) sb.append(" tags ").append(e.getTags());
+                if (e instanceof com.norvavik.weapon.WeaponEntity w) sb.append(" holds ").append(w.getWeapon()).append(" queue ").append(w.getQueueIndex())
+                        .append(" state ").append(List.of("idle", "dash", "return", "merge", "prepare").get(w.getState()));
                 if (e instanceof Mob m && m.getTarget() != null) sb.append(" target #").append(m.getTarget().getId());
                 if (e instanceof net.minecraft.world.entity.player.Player p) sb.append(" xp ").append(p.totalExperience);
                 System.out.println(sb);
