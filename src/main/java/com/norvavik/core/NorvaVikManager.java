@@ -553,11 +553,11 @@ public class NorvaVikManager {
         // Copied because cleanupDeadRegistration removes ids from this set during the loop.
         for (UUID dogId : List.copyOf(dogIds)) {
             if (level.getEntity(dogId) instanceof Wolf wolf) {
+                tryTeleportDog(player, wolf);
                 PENDING_FETCH.put(dogId, new PendingFetch(level.dimension(), wolf.chunkPosition(),
                         wolf.getX(), wolf.getY(), wolf.getZ(),
                         wolf.hasCustomName() ? wolf.getCustomName().getString() : null));
                 MISSING_STREAK.remove(dogId);
-                tryTeleportDog(player, wolf);
                 continue;
             }
 
@@ -585,12 +585,12 @@ public class NorvaVikManager {
         Set<UUID> dogIds = PET_REGISTRY.getOrDefault(player.getUUID(), Set.of());
         for (UUID dogId : List.copyOf(dogIds)) {
             if (level.getEntity(dogId) instanceof Wolf wolf) {
+                tryTeleportDog(player, wolf);
                 PENDING_FETCH.put(dogId, new PendingFetch(level.dimension(), wolf.chunkPosition(),
                         wolf.getX(), wolf.getY(), wolf.getZ(),
                         wolf.hasCustomName() ? wolf.getCustomName().getString() : null));
                 MISSING_STREAK.remove(dogId);
                 TELEPORT_FETCH_AT.remove(dogId);
-                tryTeleportDog(player, wolf);
                 continue;
             }
 
