@@ -57,6 +57,7 @@ public class AABB {
                 if (tMin > tMax) return Optional.empty();
             }
         }
-        return Optional.of(a.add(b.subtract(a).scale(tMin)));
+        // A ray that starts inside the box enters it through no face: no hit, as in the game.
+        return tMin <= 0 ? Optional.empty() : Optional.of(a.add(b.subtract(a).scale(tMin)));
     }
 }
