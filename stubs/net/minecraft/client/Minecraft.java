@@ -78,7 +78,7 @@ public class Minecraft {
     /** Copies of the server's entities are made, updated and removed; the local player mirrors the server player. */
     public void syncWith(ServerPlayer serverPlayer) {
         if (level == null || level.serverLevel() != serverPlayer.serverLevel()) {
-            if (level != null) for (Entity entity : level.getAllEntities()) level.removeEntity(entity);
+            clearLevel();
             level = new ClientLevel(serverPlayer.serverLevel());
             player = new LocalPlayer(level, serverPlayer.getUUID(), serverPlayer.getScoreboardName());
             player.setId(serverPlayer.getId());
@@ -238,15 +238,14 @@ public class Minecraft {
     /** The last frame: each client entity drawn (alpha, tilt) or hidden, every other batch's quads, and the particles. */
     public String lastFrame() {
         StringBuilder sb = new StringBuilder();
-        Map<String, float[]> rest = new LinkedHashMap<>(Tesselator.FRAME);
         if (level != null) for (Entity entity : level.entitiesForRendering()) {
-            if (!(entity instanceof LivingEntity living) || entity == player) continue;
-            float[] drawn = frameDrawn.get(living.getId());
+            if (!(entity instanceof LivingEntity) || entity == player) continue;
+            float[] drawn = frameDrawn.get(entity.getId());
             sb.append(String.format(java.util.Locale.ROOT, "frame: #%d %s %s tilt %.1f%n", entity.getId(), entity.getType(),
                     drawn == null ? "hidden" : String.format(java.util.Locale.ROOT, "drawn alpha %.2f", drawn[1]),
                     frameTilt.getOrDefault(entity.getId(), 0.0F)));
         }
-        rest.forEach((label, q) -> sb.append(String.format(java.util.Locale.ROOT, "frame: %s quads %d alpha %.2f%n", label, (int) q[0], q[1])));
+        Tesselator.FRAME.forEach((label, q) -> sb.append(String.format(java.util.Locale.ROOT, "frame: %s quads %d alpha %.2f%n", label, (int) q[0], q[1])));
         sb.append("frame: particles ").append(particleEngine.particles().size()).append(System.lineSeparator());
         return sb.toString();
     }
