@@ -133,13 +133,15 @@ class FollowTest {
 
     @Test
     void registryIsRestoredAtLoginAfterARestartAndTheDogFetched() {
+        // Joins out of the spawn chunks, so only the restored registry's ticket loads it again.
+        Wolf far = dog(60, 0, 0);
         server.stop();
         server = new MinecraftServer(server);
         owner = new ServerPlayer(server, server.overworld(), owner.getUUID(), "Owner");
         owner.moveTo(1000, 0, 0, 0, 0);
         server.getPlayerList().placeNewPlayer(owner);
         tick(40);
-        assertAt(wolf, 1000, 0, 0);
+        assertAt(far, 1000, 0, 0);
     }
 
     @Test

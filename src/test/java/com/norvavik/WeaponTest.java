@@ -250,20 +250,19 @@ class WeaponTest {
     }
 
     @Test
-    void weaponsFollowTheOwnerByTeleportAndIntoAnotherDimension() {
-        // Another player keeps the overworld chunks loaded after the owner leaves.
-        login("Watcher");
+    void weaponsFollowTheOwnerIntoAnotherDimensionAndByTeleport() {
+        // Summoned at spawn, as in the example: the overworld's spawn chunks stay loaded after the owner leaves.
         summon(owner, "minecraft:diamond_sword");
         summon(owner, "minecraft:iron_axe");
         tick(5);
-        owner.teleportTo(100, 0, 0);
-        tick(1);
-        for (WeaponEntity weapon : weapons(server.overworld())) assertTrue(weapon.distanceTo(owner) < 4);
         ServerLevel nether = server.getLevel(Level.NETHER);
         owner.changeDimension(new DimensionTransition(nether, owner.position(), Vec3.ZERO, 0, 0, DimensionTransition.DO_NOTHING));
         tick(100);
         assertEquals(2, weapons(nether).size());
         assertTrue(weapons(server.overworld()).isEmpty());
+        owner.teleportTo(100, 0, 0);
+        tick(1);
+        for (WeaponEntity weapon : weapons(nether)) assertTrue(weapon.distanceTo(owner) < 4);
     }
 
     @Test

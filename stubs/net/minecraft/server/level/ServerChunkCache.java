@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerChunkCache: which chunks are loaded: near a player (8 chunks) or held by a ticket.
+// Stand-in for Minecraft's ServerChunkCache: which chunks are loaded: near a player (8 chunks), the overworld's spawn chunks or held by a ticket.
 package net.minecraft.server.level;
 
 import java.util.HashMap;
@@ -7,6 +7,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ServerChunkCache {
@@ -30,6 +31,7 @@ public class ServerChunkCache {
     public boolean isLoaded(ChunkPos pos) {
         Long until = tickets.get(pos);
         if (until != null && until >= level.getGameTime()) return true;
+        if (level.dimension().equals(Level.OVERWORLD) && Math.abs(pos.x) <= 1 && Math.abs(pos.z) <= 1) return true;
         for (ServerPlayer player : level.players()) {
             ChunkPos at = player.chunkPosition();
             if (Math.abs(at.x - pos.x) <= PLAYER_LOAD_RADIUS && Math.abs(at.z - pos.z) <= PLAYER_LOAD_RADIUS) return true;
