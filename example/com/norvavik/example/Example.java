@@ -79,6 +79,7 @@ public final class Example {
         ServerLevel level = server.getLevel(lastDim);
         player = new ServerPlayer(server, level, DEV, "Dev");
         player.moveTo(lastPos.x, lastPos.y, lastPos.z, 0, 0);
+        server.getPlayerList().op(DEV);
         server.getPlayerList().placeNewPlayer(player);
         Minecraft.attach(server, player);
         shownMessages = 0;

@@ -27,7 +27,8 @@ public class CommandDispatcher<S> {
 
     /**
      * Walks the trees word by word (words are split by one space): each word must match a literal
-     * child or parse as an argument child; the last node reached must have a command.
+     * child (whose requirement the source meets) or parse as an argument child; the last node
+     * reached must have a command.
      */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
@@ -40,6 +41,7 @@ public class CommandDispatcher<S> {
             ArgumentBuilder<S, ?> match = null;
             CommandSyntaxException argumentError = null;
             for (ArgumentBuilder<S, ?> child : children) {
+                if (!child.getRequirement().test(source)) continue;
                 reader.setCursor(start);
                 try {
                     if (parse(child, reader, arguments)) {

@@ -33,6 +33,11 @@ public class CommandSourceStack {
         return player;
     }
 
+    /** The console has every level; a player has level 4 when an operator, else 0. */
+    public boolean hasPermission(int level) {
+        return player == null || player.server.getPlayerList().isOp(player.getUUID()) || level <= 0;
+    }
+
     public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
         send(messageSupplier.get());
     }

@@ -59,6 +59,7 @@ class WeaponTest {
 
     private ServerPlayer login(String name) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), UUID.randomUUID(), name);
+        server.getPlayerList().op(player.getUUID());
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }
@@ -130,6 +131,10 @@ class WeaponTest {
         assertTrue(server.createCommandSourceStack().getConsoleMessages().get(0).getString().contains("player"));
         summon(owner, "nothing:here");
         assertTrue(owner.messages.get(1).getString().startsWith("Unknown item 'nothing:here'"));
+        ServerPlayer guest = new ServerPlayer(server, server.overworld(), UUID.randomUUID(), "Guest");
+        server.getPlayerList().placeNewPlayer(guest);
+        summon(guest, "minecraft:diamond_sword");
+        assertTrue(guest.messages.get(0).getString().startsWith("Unknown or incomplete command"));
         assertTrue(weapons(server.overworld()).isEmpty());
     }
 
@@ -263,6 +268,26 @@ class WeaponTest {
         owner.teleportTo(100, 0, 0);
         tick(1);
         for (WeaponEntity weapon : weapons(nether)) assertTrue(weapon.distanceTo(owner) < 4);
+        // Too far for their chunk to stay loaded: the next sync loads it and they come back.
+        owner.teleportTo(1000, 0, 0);
+        tick(200);
+        assertEquals(2, weapons(nether).size());
+        for (WeaponEntity weapon : weapons(nether)) assertTrue(weapon.distanceTo(owner) < 4);
+    }
+
+    @Test
+    void aReturningWeaponFollowsItsOwnerIntoAnotherDimension() {
+        summon(owner, "minecraft:diamond_sword");
+        tick(5);
+        WeaponEntity weapon = weapons(server.overworld()).get(0);
+        weapon.launch(new Vec3(0, 0, 1));
+        tick(5);
+        assertEquals(WeaponEntity.STATE_RETURN, weapon.getState());
+        ServerLevel nether = server.getLevel(Level.NETHER);
+        owner.changeDimension(new DimensionTransition(nether, owner.position(), Vec3.ZERO, 0, 0, DimensionTransition.DO_NOTHING));
+        tick(40);
+        assertEquals(List.of(weapon), weapons(nether));
+        assertTrue(weapon.isIdle());
     }
 
     @Test

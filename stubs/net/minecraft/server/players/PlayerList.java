@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's PlayerList: login, logout and respawn of players.
+// Stand-in for Minecraft's PlayerList: login, logout and respawn of players, and the operators.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -17,6 +19,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -29,6 +32,11 @@ public class PlayerList {
         for (ServerPlayer player : players) if (player.getUUID().equals(uuid)) return player;
         return null;
     }
+
+    /** Makes the player an operator, as the host of a single-player world with cheats on is. */
+    public void op(UUID uuid) { ops.add(uuid); }
+
+    public boolean isOp(UUID uuid) { return ops.contains(uuid); }
 
     /** The player joins its level, then PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {

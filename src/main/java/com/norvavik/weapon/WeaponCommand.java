@@ -15,6 +15,8 @@ public class WeaponCommand {
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("weaponmaster")
+            // Operators only (level 2, as for /give), since a summon makes a weapon out of nothing.
+            .requires(source -> source.hasPermission(2))
             .then(Commands.literal("summon")
                 .then(Commands.argument("item", ItemArgument.item(event.getBuildContext())) // ItemArgument.item suggests item ids from the registry
                     .executes(context -> {

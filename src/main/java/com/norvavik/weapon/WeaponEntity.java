@@ -542,7 +542,7 @@ public class WeaponEntity extends Entity {
         // Base damage is 1 plus the weapon's additions, and enchantments then adjust it. Fire
         // lasts 4 seconds per fire-aspect level, and only after the hit lands.
         float base = 1.0F + (float) WeaponItems.attackDamageAdditions(this.getWeapon());
-        float damage = EnchantmentHelper.modifyDamage(serverLevel, this.getWeapon(), this, source, base);
+        float damage = EnchantmentHelper.modifyDamage(serverLevel, this.getWeapon(), target, source, base);
         if (target.hurt(source, damage) && !this.getWeapon().isEmpty()) {
             int fireAspect = WeaponItems.fireAspectLevel(this.getWeapon());
             if (fireAspect > 0) {
@@ -657,9 +657,11 @@ public class WeaponEntity extends Entity {
     }
 
     public Player getOwner() {
-        // This is null when the owner isn't in this entity's level, which the tick methods treat
-        // as a missing owner.
-        return this.getOwnerUUID().map(uuid -> this.level().getPlayerByUUID(uuid)).orElse(null);
+        // The server looks in every level, so an owner in another dimension is found and followed.
+        // This is null when the owner is offline, which the tick methods treat as a missing owner.
+        return this.getOwnerUUID().map(uuid -> this.level() instanceof ServerLevel serverLevel
+                ? serverLevel.getServer().getPlayerList().getPlayer(uuid)
+                : this.level().getPlayerByUUID(uuid)).orElse(null);
     }
 
     public int getQueueIndex() {
@@ -733,7 +735,10 @@ public class WeaponEntity extends Entity {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.put(WeaponEntity.TAG_WEAPON, this.getWeapon().save(this.level().registryAccess()));
+        // An empty stack cannot be encoded, so it is left out and reads back as empty.
+        if (!this.getWeapon().isEmpty()) {
+            tag.put(WeaponEntity.TAG_WEAPON, this.getWeapon().save(this.level().registryAccess()));
+        }
         this.getOwnerUUID().ifPresent(uuid -> tag.putUUID(WeaponEntity.TAG_OWNER, uuid));
         tag.putInt(WeaponEntity.TAG_QUEUE, this.getQueueIndex());
     }

@@ -72,10 +72,10 @@ public class WeaponMasterManager {
         UUID entityUuid = weapon.getUUID();
         weapon.getOwnerUUID().ifPresent(owner -> {
             Set<UUID> set = WEAPON_REGISTRY.get(owner);
-            if (set != null) set.remove(entityUuid);
+            if (set != null && weapon.getRemovalReason() == Entity.RemovalReason.DISCARDED) set.remove(entityUuid);
         });
-        // The position is kept for any leave except a discard, such as chunk unload or dimension
-        // change, so syncWeapons can later load that chunk.
+        // The id and position are kept for any leave except a discard, such as chunk unload or
+        // dimension change, so syncWeapons can later load that chunk.
         if (!weapon.isRemoved() || weapon.getRemovalReason() != Entity.RemovalReason.DISCARDED) {
             LAST_KNOWN.put(entityUuid, new LastKnown(event.getLevel().dimension(), weapon.blockPosition()));
         } else {
@@ -233,8 +233,7 @@ public class WeaponMasterManager {
     private static void syncWeapons(ServerPlayer player) {
         Set<UUID> ids = WEAPON_REGISTRY.get(player.getUUID());
         if (ids == null || ids.isEmpty()) return;
-        // Iterates a copy because changeDimension and discard fire leave events that remove ids
-        // from this set.
+        // Iterates a copy because a discard fires a leave event that removes its id from this set.
         for (UUID id : List.copyOf(ids)) {
             WeaponEntity weapon = findWeapon(player.serverLevel().getServer(), id);
             if (weapon == null) {
