@@ -184,7 +184,7 @@ public class Minecraft {
     private void useKey(int button, KeyMapping key) {
         Vec3 eye = player.getEyePosition();
         Vec3 view = player.getViewVector(1.0F);
-        BlockHitResult block = level.clip(new ClipContext(eye, eye.add(view.scale(4.5)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        BlockHitResult block = level.clip(new ClipContext(eye, eye.add(view.scale(player.blockInteractionRange())), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         Vec3 reach = eye.add(view.scale(player.entityInteractionRange()));
         EntityHitResult entity = ProjectileUtil.getEntityHitResult(level, player, eye, reach,
                 new AABB(eye, reach).inflate(1.0), Entity::isPickable);

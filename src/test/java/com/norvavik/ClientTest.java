@@ -166,6 +166,14 @@ class ClientTest {
         mc.pressKey("use");
         assertTrue(owner.getMainHandItem().isEmpty());
         assertTrue(mc.hitResult instanceof BlockHitResult);
+
+        // The ground behind this dog is past the entity reach (3) but within the block reach (4.5).
+        wolf.teleportTo(0, 0, 2.5);
+        tick(1);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE));
+        lookAt(wolf);
+        mc.pressKey("use");
+        assertTrue(owner.getMainHandItem().isEmpty());
     }
 
     @SuppressWarnings("unchecked")

@@ -168,6 +168,21 @@ class WeaponTest {
         assertEquals(4, axe.getQueueIndex());
     }
 
+    @Test
+    void aTriggerInANewWorldIsNotHeldBackByTheOldWorldsLaterClock() {
+        mc = Minecraft.attach(server, owner);
+        summon(owner, "minecraft:diamond_sword");
+        tick(60);
+        mc.pressKey("attack");
+        server = new MinecraftServer();
+        owner = login("Owner");
+        mc = Minecraft.attach(server, owner);
+        summon(owner, "minecraft:diamond_sword");
+        tick(20);
+        mc.pressKey("attack");
+        assertEquals(WeaponEntity.STATE_PREPARE, weapons(server.overworld()).get(0).getState());
+    }
+
     /** Job 25: the client draws each weapon facing its flight, and a lightning trail while it dashes that fades after. */
     @Test
     void theClientDrawsTheWeaponFacingItsFlightWithAFadingLightningTrail() {

@@ -53,6 +53,7 @@ public abstract class Player extends LivingEntity {
     public boolean isInvulnerableTo(DamageSource source) { return super.isInvulnerableTo(source) || abilities.invulnerable; }
 
     public double entityInteractionRange() { return 3.0; }
+    public double blockInteractionRange() { return 4.5; }
 
     public void giveExperiencePoints(int points) { totalExperience += points; }
 

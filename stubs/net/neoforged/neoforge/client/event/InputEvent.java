@@ -11,10 +11,14 @@ public abstract class InputEvent extends Event {
     /** The attack or use key was pressed, before the game acts on Minecraft.hitResult. */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final KeyMapping keyMapping;
+        private final InteractionHand hand;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
             this.keyMapping = keyMapping;
+            this.hand = hand;
         }
+
+        public InteractionHand getHand() { return hand; }
 
         public boolean isAttack() { return this.keyMapping == Minecraft.getInstance().options.keyAttack; }
 

@@ -78,7 +78,8 @@ public final class NorvaVikCloneAlpha {
 
     @SubscribeEvent
     public static void onEntityLeaveLevel(EntityLeaveLevelEvent evt) {
-        if (ALPHAS.isEmpty()) return;
+        // Only client entities: the server's (on its own thread) share their ids in single player.
+        if (!evt.getLevel().isClientSide() || ALPHAS.isEmpty()) return;
         ALPHAS.remove(evt.getEntity().getId());
     }
 }

@@ -43,7 +43,7 @@ public final class NorvaVikPickRedirect {
         // sneak-use and other items still interact with the clone or wolf itself.
         if (event.isUseItem()) {
             if (player.isShiftKeyDown()) return;
-            if (!(player.getMainHandItem().getItem() instanceof BlockItem)) return;
+            if (!(player.getItemInHand(event.getHand()).getItem() instanceof BlockItem)) return;
         }
 
         Vec3 eye = player.getEyePosition();
@@ -51,8 +51,8 @@ public final class NorvaVikPickRedirect {
         double reach = player.entityInteractionRange();
         Vec3 end = eye.add(view.scale(reach));
         // Only collision shapes stop the ray and fluids are ignored, so the block found is one
-        // that placement or breaking can target.
-        BlockHitResult blockHit = level.clip(new ClipContext(eye, end,
+        // that placement or breaking can target, out to the block reach.
+        BlockHitResult blockHit = level.clip(new ClipContext(eye, eye.add(view.scale(player.blockInteractionRange())),
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
 
         // The box spans the whole ray out to reach, grown by 1 on every side, so entities near the

@@ -52,8 +52,9 @@ public final class NorvaVikAssaultPose {
 
     @SubscribeEvent
     public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
-        // This runs for every entity that leaves, so an empty map skips the lookup.
-        if (PITCHED.isEmpty()) return;
+        // This runs for every entity that leaves, so an empty map skips the lookup. Only client
+        // entities count: the server's (on its own thread) share their ids in single player.
+        if (!event.getLevel().isClientSide() || PITCHED.isEmpty()) return;
         PITCHED.remove(event.getEntity().getId());
     }
 }

@@ -50,7 +50,8 @@ public final class NorvaVikVisibility {
 
     @SubscribeEvent
     public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
-        if (!HIDDEN.isEmpty()) {
+        // Only client entities: the server's (on its own thread) share their ids in single player.
+        if (event.getLevel().isClientSide() && !HIDDEN.isEmpty()) {
             // Dropping the id on leave stops a later entity that reuses the same numeric id from
             // starting out hidden.
             HIDDEN.remove(event.getEntity().getId());

@@ -70,7 +70,8 @@ public final class ClientWeaponEvents {
 		}
 		if (mc.options.keyAttack.isDown() && !player.isSpectator()) {
 			long now = mc.level.getGameTime();
-			if (now - lastTriggerTime < lastTriggerCooldown) {
+			// A clock behind the last trigger (another world) holds nothing back.
+			if (now >= lastTriggerTime && now - lastTriggerTime < lastTriggerCooldown) {
 				return;
 			}
 			WeaponEntity weapon = frontIdleWeapon(mc.level, player.getUUID());
