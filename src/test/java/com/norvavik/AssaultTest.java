@@ -179,6 +179,13 @@ class AssaultTest {
         assertSame(zombie, dog.getTarget());
         assertTrue(AssaultManager.isInActiveSkill(dog));
         assertTrue(zombie.getHealth() <= 496.0F);
+        // Stopped before its goal ever ran, the dog still counters and ends its next skill.
+        AssaultManager.requestProtectiveStop(dog);
+        tick(40);
+        dog.invulnerableTime = 0;
+        zombie.doHurtTarget(dog);
+        assertTrue(AssaultManager.isInActiveSkill(dog));
+        tickUntil(() -> !AssaultManager.isInActiveSkill(dog), 40);
     }
 
     /** Job 14: a wild cat near the owner is left alone until the owner hits it. */

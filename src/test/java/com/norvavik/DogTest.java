@@ -112,6 +112,18 @@ class DogTest {
         use(ModItems.ALLOY_BONE.get(), 1);
         assertEquals(1, owner.getMainHandItem().getCount());
         assertEquals("Alloy bone stage 3", owner.messages.get(owner.messages.size() - 1).getString());
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        tick(5);
+        assertEquals(4.0 + 6.0 * 0.3, wolf.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0E-6);
+
+        // Restarted, the dog loads without its transient modifiers; the owner holding the same sword gives them back.
+        server.stop();
+        server = new MinecraftServer(server);
+        owner = new ServerPlayer(server, server.overworld(), owner.getUUID(), "Owner");
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        server.getPlayerList().placeNewPlayer(owner);
+        tick(10);
+        assertEquals(4.0 + 6.0 * 0.3, wolf.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0E-6);
     }
 
     @Test

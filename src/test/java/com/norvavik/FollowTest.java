@@ -185,6 +185,24 @@ class FollowTest {
     }
 
     @Test
+    void aDogGoneAfterItsOwnerTeleportedIsReportedToItsOwnerNotToAnotherPlayer() {
+        ServerPlayer other = new ServerPlayer(server, server.overworld(), UUID.randomUUID(), "Other");
+        server.getPlayerList().placeNewPlayer(other);
+        // The owner logs in again, so the other player ticks first.
+        server.getPlayerList().remove(owner);
+        owner = new ServerPlayer(server, server.overworld(), owner.getUUID(), "Owner");
+        server.getPlayerList().placeNewPlayer(owner);
+        Wolf gone = dog(20, 0, 5);
+        tick(1);
+        gone.discard();
+        owner.teleportTo(500, 0, 0);
+        tick(60);
+        assertTrue(other.messages.isEmpty());
+        assertEquals("狗丢失。最后的坐标：20, 0, 5（minecraft:overworld）（不准确，真实情况以实际为准）",
+                owner.messages.get(owner.messages.size() - 1).getString());
+    }
+
+    @Test
     void sittingPassengerAndCloneDogsAreLeftBehind() {
         Wolf sitting = dog(60, 0, 0);
         sitting.setOrderedToSit(true);

@@ -5,15 +5,11 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
@@ -57,18 +53,5 @@ public class ClientLevel extends Level {
     @Override
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         Minecraft.getInstance().particleEngine.createParticle(particle, x, y, z, dx, dy, dz);
-    }
-
-    /** Steps along the ray until a solid block; a miss reports the ray's end. */
-    public BlockHitResult clip(ClipContext context) {
-        Vec3 from = context.getFrom();
-        Vec3 dir = context.getTo().subtract(from);
-        int steps = (int) Math.ceil(dir.length() * 20);
-        for (int i = 0; i <= steps; i++) {
-            Vec3 at = from.add(dir.scale(i / (double) Math.max(steps, 1)));
-            BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
-            if (!getBlockState(pos).isAir()) return new BlockHitResult(at, pos, false);
-        }
-        return new BlockHitResult(context.getTo(), BlockPos.containing(context.getTo().x, context.getTo().y, context.getTo().z), true);
     }
 }

@@ -59,6 +59,15 @@ public abstract class LivingEntity extends Entity {
         attributes.put(attribute, new AttributeInstance(attribute, base));
     }
 
+    /** Unloaded to its chunk, the entity comes back as it was saved: without transient modifiers. */
+    @Override
+    public void remove(RemovalReason reason) {
+        super.remove(reason);
+        if (reason != RemovalReason.UNLOADED_TO_CHUNK) return;
+        attributes.values().forEach(AttributeInstance::removeTransientModifiers);
+        setHealth(Math.min(getHealth(), getMaxHealth()));
+    }
+
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.get(attribute); }
 

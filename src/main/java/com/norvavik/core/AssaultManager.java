@@ -201,8 +201,9 @@ public class AssaultManager {
             if (!mob.isAlive()) {
                 return false;
             }
-            // After a protective stop the goal sits out until it stops.
-            if (PROTECTIVE_STOPS.contains(mob.getUUID())) {
+            // After a protective stop the goal sits out until it stops. A goal that was not running
+            // has no stop to come, so it sits out this one check.
+            if (PROTECTIVE_STOPS.remove(mob.getUUID())) {
                 return false;
             }
             SkillState state = state();
@@ -284,7 +285,8 @@ public class AssaultManager {
             SkillState state = state();
             LivingEntity target = pendingTarget;
             pendingTarget = null;
-            if (target == null) {
+            // A skill already running (a counter) is carried on, not replaced.
+            if (target == null || state.inSkill) {
                 return;
             }
 

@@ -303,8 +303,8 @@ public class NorvaVikManager {
         attr.removeModifier(ALLOY_INHERIT_MODIFIER_ID);
         if (target > 0) {
             // Transient, so it is not saved with the wolf. The owner snapshot in
-            // onPlayerTickWeaponCopy starts out empty, which reapplies it on the owner's first
-            // check.
+            // onPlayerTickWeaponCopy starts out empty, and is dropped when the wolf joins again,
+            // which reapplies it on the owner's next check.
             attr.addTransientModifier(new AttributeModifier(ALLOY_INHERIT_MODIFIER_ID, target, AttributeModifier.Operation.ADD_VALUE));
         }
         ALLOY_INHERIT_APPLIED.put(wolf.getUUID(), target);
@@ -607,9 +607,12 @@ public class NorvaVikManager {
     private static void tickTeleportFetchConfirm(ServerPlayer player, ServerLevel level) {
         if (TELEPORT_FETCH_AT.isEmpty()) return;
         long now = level.getGameTime();
+        Set<UUID> ownDogs = PET_REGISTRY.getOrDefault(player.getUUID(), Set.of());
         // Copied because entries are removed while looping.
         for (var entry : List.copyOf(TELEPORT_FETCH_AT.entrySet())) {
             UUID dogId = entry.getKey();
+            // Other owners' dogs are left to their own owners.
+            if (!ownDogs.contains(dogId)) continue;
 
             if (level.getEntity(dogId) instanceof Wolf) {
                 TELEPORT_FETCH_AT.remove(dogId);
@@ -827,6 +830,10 @@ public class NorvaVikManager {
 
     public static void applyNorvaVikAttributes(Wolf wolf) {
         LIGHTPOINT_APPLIED.remove(wolf.getUUID());
+        // The inherited damage is transient too: dropping its record and the owner's snapshot
+        // makes the owner's next check give it back to a wolf that joins again.
+        ALLOY_INHERIT_APPLIED.remove(wolf.getUUID());
+        if (wolf.getOwnerUUID() != null) OWNER_ATTACK_SNAPSHOT.remove(wolf.getOwnerUUID());
 
         AttributeInstance health = wolf.getAttribute(Attributes.MAX_HEALTH);
         if (health != null) {

@@ -9,6 +9,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -76,6 +77,8 @@ public class NorvaVikPenetrationHandler {
         // The ray runs from the eye along the look direction for the player's entity interaction
         // range.
         Vec3 endPos = eyePos.add(player.getLookAngle().scale(player.entityInteractionRange()));
+        // A solid block ends the ray, so nothing behind a wall is hit.
+        endPos = level.clip(new ClipContext(eyePos, endPos, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)).getLocation();
 
         // The 1.0 margin around the ray covers the 0.3 padding added to each box below.
         AABB searchBox = new AABB(eyePos, endPos).inflate(1.0D);

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's AttributeInstance: a base value with modifiers, computed as in the game.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -10,6 +12,8 @@ import net.minecraft.resources.ResourceLocation;
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
+    /** The modifiers an entity's save keeps. */
+    private final Set<ResourceLocation> permanent = new HashSet<>();
     private double baseValue;
 
     public AttributeInstance(Holder<Attribute> attribute, double baseValue) {
@@ -28,10 +32,17 @@ public class AttributeInstance {
 
     public void addPermanentModifier(AttributeModifier modifier) {
         addTransientModifier(modifier);
+        permanent.add(modifier.id());
     }
 
     public boolean removeModifier(ResourceLocation id) {
+        permanent.remove(id);
         return modifiers.remove(id) != null;
+    }
+
+    /** As when the entity is saved and loaded again. */
+    public void removeTransientModifiers() {
+        modifiers.keySet().retainAll(permanent);
     }
 
     public double getValue() {
