@@ -92,6 +92,8 @@ class AssaultTest {
     /** A zombie that survives a whole skill. */
     private Zombie zombie(double x, double y, double z) {
         Zombie zombie = spawn(EntityType.ZOMBIE, x, y, z);
+        // Seeded so that its 5% counter skill never fires (no roll under 0.05 in its first 200).
+        zombie.getRandom().setSeed(56805);
         zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(500);
         zombie.setHealth(500);
         return zombie;

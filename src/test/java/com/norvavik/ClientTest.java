@@ -74,6 +74,8 @@ class ClientTest {
     private <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
         T entity = type.create(server.overworld());
         entity.moveTo(x, 0, z, 0, 0);
+        // Seeded so that a zombie's 5% counter skill never fires (no roll under 0.05 in its first 200).
+        entity.getRandom().setSeed(56805);
         server.overworld().addFreshEntity(entity);
         return entity;
     }

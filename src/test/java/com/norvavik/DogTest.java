@@ -142,6 +142,8 @@ class DogTest {
     void dogHitsGainTempHealthVoidBonusAndVulnerability() {
         Zombie zombie = EntityType.ZOMBIE.create(server.overworld());
         zombie.moveTo(30, 0, 0, 0, 0);
+        // Seeded so that its 5% counter skill never fires (no roll under 0.05 in its first 200).
+        zombie.getRandom().setSeed(56805);
         server.overworld().addFreshEntity(zombie);
         wolf.doHurtTarget(zombie);
         assertEquals(20.0F - 4.0F - 0.02F, zombie.getHealth(), 1.0E-4);

@@ -77,8 +77,8 @@ class WeaponTest {
     private Zombie zombie(double x, double z) {
         Zombie zombie = EntityType.ZOMBIE.create(server.overworld());
         zombie.moveTo(x, 0, z, 0, 0);
-        // Seeded so that its 5% counter skill never fires and moves it off the weapons' path.
-        zombie.getRandom().setSeed(0);
+        // Seeded so that its 5% counter skill never fires (no roll under 0.05 in its first 200).
+        zombie.getRandom().setSeed(56805);
         server.overworld().addFreshEntity(zombie);
         return zombie;
     }
