@@ -20,7 +20,6 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -74,10 +73,10 @@ public class NorvaVikMod {
         modEventBus.addListener(BuildCreativeModeTabContentsEvent.class, event -> {
             // Only the Ingredients tab gets these entries. Every other tab is left untouched.
             if (event.getTabKey() == CreativeModeTabs.INGREDIENTS) {
-                event.insertAfter(new ItemStack(Items.BONE), new ItemStack((ItemLike) ModItems.ALLOY_BONE.get()), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
+                event.insertAfter(new ItemStack(Items.BONE), new ItemStack(ModItems.ALLOY_BONE.get()), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
                 // This call is anchored on ALLOY_BONE, so it must run after the line above has
                 // inserted that stack. Otherwise the anchor is not yet in the tab.
-                event.insertAfter(new ItemStack((ItemLike) ModItems.ALLOY_BONE.get()), new ItemStack((ItemLike) ModItems.REVIVAL_BONE.get()), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
+                event.insertAfter(new ItemStack(ModItems.ALLOY_BONE.get()), new ItemStack(ModItems.REVIVAL_BONE.get()), CreativeModeTab.TabVisibility.PARENT_AND_SEARCH_TABS);
 
             }
         });

@@ -267,10 +267,9 @@ public class AssaultManager {
             if (skill1Ready) {
                 return true;
             }
-            boolean skill2Ready = state.skill2Cooldown <= 0
+            return state.skill2Cooldown <= 0
                     && wolf.getMaxHealth() >= Config.skill2UnlockHealth()
                     && wolf.distanceTo(target) > Config.skill2MinDistance();
-            return skill2Ready;
         }
 
         @Override
@@ -680,8 +679,7 @@ public class AssaultManager {
             return;
         }
         if (event.getSource().is(DamageTypes.IN_WALL)
-                && (Entity) event.getEntity() instanceof LivingEntity entity
-                && isInActiveSkill(entity)) {
+                && isInActiveSkill(event.getEntity())) {
             // During a skill the body has no physics and passes through blocks, so wall damage
             // would hit it on almost every dash.
             event.setCanceled(true);

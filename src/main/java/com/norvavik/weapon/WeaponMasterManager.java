@@ -16,7 +16,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -274,7 +273,7 @@ public class WeaponMasterManager {
 
     /** Spawns a new weapon entity for {@code player} at the formation origin. */
     public static void spawnWeapon(ServerPlayer player, ItemStack weaponStack) {
-        WeaponEntity weapon = new WeaponEntity((EntityType) WeaponRegistry.WEAPON.get(), player.level());
+        WeaponEntity weapon = new WeaponEntity(WeaponRegistry.WEAPON.get(), player.level());
         weapon.setWeapon(weaponStack);
         weapon.setOwnerUUID(player.getUUID());
         // The index is computed before addFreshEntity, so this weapon is not yet among the tracked

@@ -171,7 +171,7 @@ public class NorvaVikExplosionFXRenderer {
         if (frame < 0) frame = 0;
         if (frame > FRAME_COUNT - 1) frame = FRAME_COUNT - 1;
 
-        long into = (long) (elapsedMs - frame * FRAME_DURATION_MS);
+        long into = elapsedMs - frame * FRAME_DURATION_MS;
         float t = into / (float) FRAME_DURATION_MS; // 0..1 inside the current frame
         if (t < 0) t = 0;
         if (t > 1) t = 1;

@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -29,9 +28,8 @@ public record TriggerWeaponPayload() implements CustomPacketPayload {
         context.enqueueWork(() -> {
             // The acting player is taken from the connection context, so a client can only trigger
             // its own weapon.
-            Player contextPlayer = context.player();
             // Any context player that is not a ServerPlayer is ignored.
-            if (contextPlayer instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 WeaponMasterManager.trigger(player);
             }
         });
