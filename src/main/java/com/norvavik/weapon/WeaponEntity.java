@@ -2,6 +2,7 @@ package com.norvavik.weapon;
 
 import com.norvavik.client.weapon.ClientWeaponEvents;
 import com.norvavik.client.weapon.WeaponLightningTrailManager;
+import com.norvavik.core.AssaultManager;
 import com.norvavik.network.NetworkHandler;
 
 import java.util.HashSet;
@@ -331,18 +332,18 @@ public class WeaponEntity extends Entity {
         this.setVelocitySync(this.dashDirection.scale(WeaponEntity.DASH_SPEED));
         // The first effect is half a block behind the launch point. The second, on dash tick 1, is
         // 1 block further along, which puts it half a block ahead of the launch point.
-        this.firstExplosionPos = this.position().subtract(this.dashDirection.scale(0.5D));
+        this.firstExplosionPos = this.position().subtract(this.dashDirection.scale(AssaultManager.EXPLOSION_BACK_OFFSET));
         // 발사당 한 번 서버가 효과 패킷을 보낸다.
-        NetworkHandler.sendExplosionFX(this, this.firstExplosionPos.x, this.firstExplosionPos.y, this.firstExplosionPos.z, this.dashDirection.x, this.dashDirection.y, this.dashDirection.z, 4.0F);
+        NetworkHandler.sendExplosionFX(this, this.firstExplosionPos.x, this.firstExplosionPos.y, this.firstExplosionPos.z, this.dashDirection.x, this.dashDirection.y, this.dashDirection.z, AssaultManager.EXPLOSION_RADIUS);
         NetworkHandler.sendDashParticles(this, this.dashDirection.x, this.dashDirection.y, this.dashDirection.z);
     }
 
     private void tickDash(Player owner) {
         this.dashTicks++;
         if (this.dashTicks == 1 && this.firstExplosionPos != null) {
-            Vec3 secondPos = this.firstExplosionPos.add(this.dashDirection.scale(1.0D));
+            Vec3 secondPos = this.firstExplosionPos.add(this.dashDirection.scale(AssaultManager.EXPLOSION_SECOND_FORWARD));
             // 첫 폭발보다 작은 두 번째 폭발 효과.
-            NetworkHandler.sendExplosionFX(this, secondPos.x, secondPos.y, secondPos.z, this.dashDirection.x, this.dashDirection.y, this.dashDirection.z, 2.0F);
+            NetworkHandler.sendExplosionFX(this, secondPos.x, secondPos.y, secondPos.z, this.dashDirection.x, this.dashDirection.y, this.dashDirection.z, AssaultManager.EXPLOSION_SECOND_RADIUS);
         }
         Vec3 from = this.position();
         // The dash covers DASH_SPEED × DASH_TICKS = 4 × 4 = 16 blocks in a straight line.

@@ -257,7 +257,7 @@ public class WeaponMasterManager {
                 continue;
             }
             // Distance is compared squared against 32 blocks.
-            if (weapon.distanceToSqr(player) > 32 * 32) {
+            if (weapon.distanceToSqr(player) > WeaponEntity.OWNER_TELEPORT_DISTANCE_SQ) {
                 weapon.teleportToOwner(player);
             }
         }

@@ -38,7 +38,7 @@ public final class ClientNetworkHandler {
     public static void handleTrail(TrailPayload payload) {
         // Mode 0 starts a trail and mode 1 detaches it at the given point. Any other mode does
         // nothing.
-        if (payload.mode() == 0) {
+        if (payload.mode() == TrailPayload.MODE_START) {
             Minecraft mc = Minecraft.getInstance();
             Vec3 trailStartOffset = Vec3.ZERO;
             if (mc.level != null) {
@@ -58,7 +58,7 @@ public final class ClientNetworkHandler {
                 }
             }
             NorvaVikTrailManager.startTrail(payload.entityId(), trailStartOffset);
-        } else if (payload.mode() == 1) {
+        } else if (payload.mode() == TrailPayload.MODE_DETACH) {
             NorvaVikTrailManager.detachTrail(payload.entityId(), payload.x(), payload.y(), payload.z());
         }
     }
