@@ -231,7 +231,7 @@ public final class Config {
         // the rule in the deathSaveChanceMultiplier comment, the save chance is 0.25 × 10.0 = 2.5,
         // which is capped at 100%, so every save roll succeeds while the save is off cooldown.
         WILD_WOLF_PROFILE = defineProfile(b, "wildWolf", EntityType.WOLF,
-                m -> m instanceof Wolf w && !w.isTame() && !AssaultManager.isCloneWolf(w),
+                m -> m instanceof Wolf w && !w.isTame() && !AssaultManager.isClone(w),
                 0.25, 150, 5, 1, 0.35, 0.1, -1.0,
                 true, 600, 10.0, 1.0);
         // A death save multiplier of 0.0 gives a save chance of 0, even if deathSaveEnabled is

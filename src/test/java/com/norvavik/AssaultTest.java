@@ -128,7 +128,7 @@ class AssaultTest {
     }
 
     private List<Mob> clones() {
-        return level.getEntitiesOfClass(Mob.class, new AABB(-200, -200, -200, 200, 200, 200), AssaultManager::isCloneWolf);
+        return level.getEntitiesOfClass(Mob.class, new AABB(-200, -200, -200, 200, 200, 200), AssaultManager::isClone);
     }
 
     /** An arrow shot from the shooter's eye at the entity's centre, flown until it lands. */

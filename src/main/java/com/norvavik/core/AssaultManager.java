@@ -61,7 +61,7 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 public class AssaultManager {
 
     /**
-     * Marks summoned clones; isCloneWolf tests only this tag, so any mob carrying it is treated as
+     * Marks summoned clones; isClone tests only this tag, so any mob carrying it is treated as
      * a clone and discarded at the end of its skill.
      */
     private static final String TAG_CLONE = "norvavik_clone";
@@ -209,7 +209,7 @@ public class AssaultManager {
             SkillState state = state();
 
             // A clone outside a skill has no purpose: it is removed quietly.
-            if (isCloneWolf(mob) && !state.inSkill) {
+            if (isClone(mob) && !state.inSkill) {
                 // A clone with no running skill has nothing left to do, so it is discarded here
                 // rather than left as a stray mob.
                 STATES.remove(mob.getUUID());
@@ -325,7 +325,7 @@ public class AssaultManager {
 
             // A new clone joins the assault every CLONE_SPAWN_INTERVAL_TICKS.
             // Clones never summon clones of their own.
-            if (state.pendingClones > 0 && !isCloneWolf(mob)) {
+            if (state.pendingClones > 0 && !isClone(mob)) {
                 // Example: with first tick 3 and interval 2, clones appear at skill ticks 3, 5, 7
                 // and so on. skillTicks starts at 1 and is incremented before this check.
                 int spawned = state.cloneTotal - state.pendingClones;
@@ -469,7 +469,7 @@ public class AssaultManager {
             return;
         }
         // A clone's death never cascades to other clones.
-        if (!(event.getEntity() instanceof Mob mob) || isCloneWolf(mob)) {
+        if (!(event.getEntity() instanceof Mob mob) || isClone(mob)) {
             return;
         }
         if (!(mob.level() instanceof ServerLevel level)) {
@@ -500,7 +500,7 @@ public class AssaultManager {
         if (event.getEntity().level().isClientSide) {
             return;
         }
-        if (!(event.getEntity() instanceof Mob clone) || !isCloneWolf(clone)) {
+        if (!(event.getEntity() instanceof Mob clone) || !isClone(clone)) {
             return;
         }
         SkillState state = STATES.get(clone.getUUID());
@@ -550,7 +550,7 @@ public class AssaultManager {
         if (!(event.getEntity() instanceof Wolf wolf)) {
             return;
         }
-        if (!wolf.isTame() || isCloneWolf(wolf)) {
+        if (!wolf.isTame() || isClone(wolf)) {
             return;
         }
         if (!wolf.isAlive()) {
@@ -574,7 +574,7 @@ public class AssaultManager {
         LivingEntity target;
         // Clones never become counter targets, even though they carry the attacker's type.
         if (event.getSource().getEntity() instanceof LivingEntity attacker
-                && !(attacker instanceof Wolf attackerWolf && isCloneWolf(attackerWolf))
+                && !(attacker instanceof Wolf attackerWolf && isClone(attackerWolf))
                 && NorvaVikTargeting.shouldAttack(attacker, owner)) {
             target = attacker;
         } else {
@@ -601,7 +601,7 @@ public class AssaultManager {
         if (!(event.getEntity() instanceof Wolf wolf)) {
             return;
         }
-        if (!wolf.isTame() || isCloneWolf(wolf)) {
+        if (!wolf.isTame() || isClone(wolf)) {
             return;
         }
         if (!wolf.isAlive()) {
@@ -619,7 +619,7 @@ public class AssaultManager {
         // Self-inflicted damage, the owner's hits and hits from clones never redirect the wolf's
         // target.
         if (attacker == wolf || attacker == owner
-                || (attacker instanceof Wolf attackerWolf && isCloneWolf(attackerWolf))) {
+                || (attacker instanceof Wolf attackerWolf && isClone(attackerWolf))) {
             return;
         }
         if (NorvaVikTargeting.shouldAttack(attacker, owner)) {
@@ -661,7 +661,7 @@ public class AssaultManager {
     }
 
     /** Identifies summoned assault clones. */
-    public static boolean isCloneWolf(LivingEntity entity) {
+    public static boolean isClone(LivingEntity entity) {
         return entity.getTags().contains(TAG_CLONE);
     }
 
@@ -674,7 +674,7 @@ public class AssaultManager {
      * Cancels suffocation damage while the entity is in an active skill.
      */
     @SubscribeEvent
-    public static void onSkillWolfSuffocation(LivingIncomingDamageEvent event) {
+    public static void onSkillSuffocation(LivingIncomingDamageEvent event) {
         if (event.getEntity().level().isClientSide) {
             return;
         }
@@ -740,7 +740,7 @@ public class AssaultManager {
 
         // Skills aimed at a fixed target summon clones regardless of health;
         // owner skills need the clone unlock health. Clones never summon.
-        if (!isCloneWolf(mob) && cloneTotal > 0
+        if (!isClone(mob) && cloneTotal > 0
                 && (state.wildTargetId != null
                 || mob.getMaxHealth() >= Config.cloneUnlockHealth())) {
             state.pendingClones = cloneTotal;
@@ -1002,7 +1002,7 @@ public class AssaultManager {
             // A clone's hits are credited to its living main body.
             LivingEntity pathAttributor = resolveAttributor(mob, state);
             float pathDamage = (float) (attackDamage(mob, state) * state.pathDamageFraction);
-            if (isCloneWolf(mob)) {
+            if (isClone(mob)) {
                 pathDamage *= Config.cloneDamageFraction();
             }
             for (LivingEntity hit : pathHits) {
@@ -1017,7 +1017,7 @@ public class AssaultManager {
                 && isOnPath(target, pathOrigin, direction, pathLength)) {
             LivingEntity attributor = resolveAttributor(mob, state);
             float dashDamage = (float) (attackDamage(mob, state) * state.dashDamageFraction);
-            if (isCloneWolf(mob)) {
+            if (isClone(mob)) {
                 dashDamage *= Config.cloneDamageFraction();
             }
             hurtIgnoringInvulnerability(target, attributor.damageSources().mobAttack(attributor), dashDamage);
@@ -1062,7 +1062,7 @@ public class AssaultManager {
                 e -> e.isAlive()
                         && (filterOwner != null
                         ? NorvaVikTargeting.shouldAttack(e, filterOwner)
-                        : e != mob && !isCloneWolf(e) && !e.getUUID().equals(state.mainId)))) {
+                        : e != mob && !isClone(e) && !e.getUUID().equals(state.mainId)))) {
             if (isOnPath(entity, origin, direction, pathLength)) {
                 hits.add(entity);
             }
@@ -1111,7 +1111,7 @@ public class AssaultManager {
         NetworkHandler.sendAssaultPose(mob, false, 0);
 
         // Clones are discarded here, so onSkillEnd is called only for main bodies.
-        if (isCloneWolf(mob)) {
+        if (isClone(mob)) {
             STATES.remove(mob.getUUID());
             mob.discard();
             return;

@@ -141,7 +141,7 @@ public class NorvaVikManager {
         if (wolf.getOwnerUUID() == null) return;
 
         // Clone wolves are never registered, queued for fetching or saved.
-        if (!AssaultManager.isCloneWolf(wolf)) {
+        if (!AssaultManager.isClone(wolf)) {
             PET_REGISTRY.computeIfAbsent(wolf.getOwnerUUID(), k -> new HashSet<>()).add(wolf.getUUID());
             // Refreshed on every join so a later loss message has the last coordinates and name.
             PENDING_FETCH.put(wolf.getUUID(), new PendingFetch(event.getLevel().dimension(),
@@ -149,7 +149,7 @@ public class NorvaVikManager {
                     wolf.hasCustomName() ? wolf.getCustomName().getString() : null));
         }
 
-        if (AssaultManager.isCloneWolf(wolf)) {
+        if (AssaultManager.isClone(wolf)) {
             NetworkHandler.sendCloneAlpha(wolf, true);
         } else if (isRevivalWeak(wolf)) {
             NetworkHandler.sendEntityAlpha(wolf, REVIVAL_ALPHA);
@@ -164,7 +164,7 @@ public class NorvaVikManager {
         NetworkHandler.sendVisibility(wolf, true);
         NetworkHandler.sendAssaultPose(wolf, false, 0F);
 
-        if (!AssaultManager.isCloneWolf(wolf)) {
+        if (!AssaultManager.isClone(wolf)) {
             NorvaVikPetSavedData.get(event.getLevel().getServer())
                     .upsert(wolf.getOwnerUUID(), wolf.getUUID(), event.getLevel().dimension(), wolf.chunkPosition());
         }
@@ -221,7 +221,7 @@ public class NorvaVikManager {
         if (!(victim instanceof Wolf wolf) || !wolf.isTame()) return;
 
         if (event.getSource().is(DamageTypeTags.IS_FALL)) {
-            if (!AssaultManager.isCloneWolf(wolf)) {
+            if (!AssaultManager.isClone(wolf)) {
                 // Halved, then capped at 100: 300 becomes 150, then 100. Clones take full fall
                 // damage, and fall damage never receives the general reduction.
                 event.setNewDamage(Math.min(event.getNewDamage() * FALL_DAMAGE_REDUCTION, FALL_DAMAGE_CAP));
@@ -231,12 +231,12 @@ public class NorvaVikManager {
 
         // Environmental damage uses its own reduction instead of the general one. Clones fall
         // through and take full damage.
-        if (isEnvironmentalDamage(event.getSource()) && !AssaultManager.isCloneWolf(wolf)) {
+        if (isEnvironmentalDamage(event.getSource()) && !AssaultManager.isClone(wolf)) {
             event.setNewDamage(event.getNewDamage() * (1.0F - Config.environmentalDamageReduction()));
             return;
         }
 
-        if (AssaultManager.isCloneWolf(wolf)) return;
+        if (AssaultManager.isClone(wolf)) return;
 
         // The reductions multiply. Example: 10 damage at 0.3 gives 7. At stage 2 or above with an
         // alloy reduction of 0.2 it becomes 5.6.
@@ -331,7 +331,7 @@ public class NorvaVikManager {
     public static void onRevivalDeathSave(net.neoforged.neoforge.event.entity.living.LivingDeathEvent event) {
         if (event.getEntity().level().isClientSide) return;
         if (!(event.getEntity() instanceof Wolf wolf) || !wolf.isTame()) return;
-        if (AssaultManager.isCloneWolf(wolf) || !hasRevivalBone(wolf)) return;
+        if (AssaultManager.isClone(wolf) || !hasRevivalBone(wolf)) return;
         // A dog that dies again while still weak is not saved a second time.
         if (isRevivalWeak(wolf)) return;
 
@@ -386,7 +386,7 @@ public class NorvaVikManager {
     public static void onEntityInteract(net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract event) {
         if (event.getLevel().isClientSide()) return;
         if (!(event.getTarget() instanceof Wolf wolf) || !wolf.isTame()) return;
-        if (AssaultManager.isCloneWolf(wolf)) return;
+        if (AssaultManager.isClone(wolf)) return;
 
         net.minecraft.world.item.ItemStack stack = event.getItemStack();
 
@@ -425,7 +425,7 @@ public class NorvaVikManager {
             // Sitting dogs, passengers and clones stay behind.
             if (!player.getUUID().equals(wolf.getOwnerUUID()) || wolf.isOrderedToSit()) continue;
             if (wolf.isPassenger()) continue;
-            if (AssaultManager.isCloneWolf(wolf)) continue;
+            if (AssaultManager.isClone(wolf)) continue;
 
             DIMENSION_TRAVEL_PASS.add(wolf.getUUID());
             wolf.changeDimension(new DimensionTransition(newLevel, player.position(), Vec3.ZERO,
@@ -451,7 +451,7 @@ public class NorvaVikManager {
             if (!(sourceLevel.getEntity(dogId) instanceof Wolf wolf)) continue;
             if (!player.getUUID().equals(wolf.getOwnerUUID()) || wolf.isOrderedToSit()) continue;
             if (wolf.isPassenger()) continue;
-            if (AssaultManager.isCloneWolf(wolf)) continue;
+            if (AssaultManager.isClone(wolf)) continue;
 
             // A dog already in the respawn level is teleported within it. Otherwise it crosses
             // dimensions with a travel pass.
@@ -644,7 +644,7 @@ public class NorvaVikManager {
         if (!player.getUUID().equals(wolf.getOwnerUUID())) return;
         if (wolf.isOrderedToSit()) return;
         if (wolf.isPassenger()) return;
-        if (AssaultManager.isCloneWolf(wolf)) return;
+        if (AssaultManager.isClone(wolf)) return;
 
         double dx = wolf.getX() - player.getX();
         double dz = wolf.getZ() - player.getZ();
@@ -706,7 +706,7 @@ public class NorvaVikManager {
 
         for (UUID dogId : PET_REGISTRY.getOrDefault(player.getUUID(), Set.of())) {
             if (!(player.serverLevel().getEntity(dogId) instanceof Wolf wolf)) continue;
-            if (!hasAlloyBone(wolf) || AssaultManager.isCloneWolf(wolf)) continue;
+            if (!hasAlloyBone(wolf) || AssaultManager.isClone(wolf)) continue;
             if (handChanged) equipWeaponCopy(wolf, current);
             if (attackChanged && alloyBoneStage(wolf) >= 3) {
                 updateAlloyInheritDamage(wolf, player);
@@ -819,7 +819,7 @@ public class NorvaVikManager {
 
     @SubscribeEvent
     public static void onEntityTravelToDimension(net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent event) {
-        if (!(event.getEntity() instanceof Wolf wolf) || !(wolf.isTame() && !AssaultManager.isCloneWolf(wolf))) return;
+        if (!(event.getEntity() instanceof Wolf wolf) || !(wolf.isTame() && !AssaultManager.isClone(wolf))) return;
         // Each pass allows exactly one crossing, because remove() returns true only if the id was
         // present. Tame non-clone wolves are blocked from any other dimension change, including
         // portals. The owner-follow and respawn handlers add the pass just before calling
@@ -987,7 +987,7 @@ public class NorvaVikManager {
         // Example: a target with 100 max health at fraction 0.02 takes 2 more, or 1 from a clone
         // at 0.5.
         float bonus = target.getMaxHealth() * Config.voidDamageFraction();
-        if (AssaultManager.isCloneWolf(wolf)) {
+        if (AssaultManager.isClone(wolf)) {
             bonus *= Config.cloneDamageFraction();
         }
         if (bonus <= 0) return;

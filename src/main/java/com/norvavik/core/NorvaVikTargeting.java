@@ -163,8 +163,8 @@ public final class NorvaVikTargeting {
         // Tame dogs only accept targets that pass the full engagement predicate.
         if (wolf.isTame()) {
             // A wolf whose owner is not a loaded player is judged with a null owner.
-            Player ownerLe = wolf.getOwner() instanceof Player p ? p : null;
-            if (!shouldAttack(newTarget, ownerLe)) {
+            Player owner = wolf.getOwner() instanceof Player p ? p : null;
+            if (!shouldAttack(newTarget, owner)) {
                 // Clearing the new target leaves the tame wolf with no target.
                 event.setNewAboutToBeSetTarget(null);
             }

@@ -43,7 +43,7 @@ public class ModItems {
         if (!wolf.isTame()) return;
         // Clone wolves are turned away before the owner check, so neither bone can ever be spent
         // on them.
-        if (AssaultManager.isCloneWolf(wolf)) return;
+        if (AssaultManager.isClone(wolf)) return;
         if (!wolf.isOwnedBy(event.getEntity())) return;
 
         if (isRevivalBone) {

@@ -39,7 +39,7 @@ public final class EntitySkillManager {
         if (event.getEntity().level().isClientSide) {
             return;
         }
-        if (!(event.getEntity() instanceof Mob mob) || AssaultManager.isCloneWolf(mob)
+        if (!(event.getEntity() instanceof Mob mob) || AssaultManager.isClone(mob)
                 || AssaultManager.isInActiveSkill(mob)) {
             return;
         }
@@ -62,7 +62,7 @@ public final class EntitySkillManager {
         if (event.getEntity().level().isClientSide) {
             return;
         }
-        if (!(event.getEntity() instanceof Mob mob) || AssaultManager.isCloneWolf(mob)) {
+        if (!(event.getEntity() instanceof Mob mob) || AssaultManager.isClone(mob)) {
             return;
         }
         if (!(event.getSource().getEntity() instanceof LivingEntity attacker)) {
