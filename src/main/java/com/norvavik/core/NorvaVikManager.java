@@ -11,12 +11,17 @@ import com.norvavik.network.packet.VisibilityPayload;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
@@ -27,9 +32,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.TicketType;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -45,11 +52,20 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import net.neoforged.neoforge.event.entity.living.AnimalTameEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class NorvaVikManager {
     private static final ResourceLocation HEALTH_MODIFIER_ID = ResourceLocation.fromNamespaceAndPath("norvavik", "health_multiplier");
@@ -132,7 +148,7 @@ public class NorvaVikManager {
     }
 
     @SubscribeEvent
-    public static void onEntityJoin(net.neoforged.neoforge.event.entity.EntityJoinLevelEvent event) {
+    public static void onEntityJoin(EntityJoinLevelEvent event) {
         if (event.getLevel().isClientSide()) return;
         if (!(event.getEntity() instanceof Wolf wolf)) return;
 
@@ -193,7 +209,7 @@ public class NorvaVikManager {
     }
 
     @SubscribeEvent
-    public static void onLivingIncomingDamage(net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent event) {
+    public static void onLivingIncomingDamage(LivingIncomingDamageEvent event) {
         if (event.getEntity().level().isClientSide) return;
         if (!(event.getEntity() instanceof Wolf wolf) || !wolf.isTame()) return;
 
@@ -215,7 +231,7 @@ public class NorvaVikManager {
     }
 
     @SubscribeEvent
-    public static void onLivingDamagePre(net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Pre event) {
+    public static void onLivingDamagePre(LivingDamageEvent.Pre event) {
         LivingEntity victim = event.getEntity();
         if (victim.level().isClientSide) return;
         if (!(victim instanceof Wolf wolf) || !wolf.isTame()) return;
@@ -263,10 +279,10 @@ public class NorvaVikManager {
     }
 
     public static int alloyBoneStage(Wolf wolf) {
-        net.minecraft.nbt.CompoundTag data = wolf.getPersistentData();
+        CompoundTag data = wolf.getPersistentData();
         // An int tag holds the stage. Otherwise the tag is read as a boolean: true counts as stage
         // 1, and absent or false counts as 0.
-        if (data.contains(ALLOY_BONE_TAG, net.minecraft.nbt.Tag.TAG_INT)) {
+        if (data.contains(ALLOY_BONE_TAG, Tag.TAG_INT)) {
             return data.getInt(ALLOY_BONE_TAG);
         }
         return data.getBoolean(ALLOY_BONE_TAG) ? 1 : 0;
@@ -327,8 +343,8 @@ public class NorvaVikManager {
      * events are not delivered to normal listeners by default, so onLivingDeath below never
      * unregisters or deletes a saved dog.
      */
-    @SubscribeEvent(priority = net.neoforged.bus.api.EventPriority.HIGHEST)
-    public static void onRevivalDeathSave(net.neoforged.neoforge.event.entity.living.LivingDeathEvent event) {
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void onRevivalDeathSave(LivingDeathEvent event) {
         if (event.getEntity().level().isClientSide) return;
         if (!(event.getEntity() instanceof Wolf wolf) || !wolf.isTame()) return;
         if (AssaultManager.isClone(wolf) || !hasRevivalBone(wolf)) return;
@@ -345,7 +361,7 @@ public class NorvaVikManager {
     }
 
     private static void enterRevivalWeakness(Wolf wolf) {
-        net.minecraft.nbt.CompoundTag data = wolf.getPersistentData();
+        CompoundTag data = wolf.getPersistentData();
         // Stored as an absolute game time in persistent data, so the window survives a reload. 20
         // * 30 = 600 ticks, which is 30 s at 20 tps.
         data.putLong(REVIVAL_WEAK_UNTIL_TAG, wolf.level().getGameTime() + REVIVAL_WEAKNESS_TICKS);
@@ -357,15 +373,15 @@ public class NorvaVikManager {
         wolf.clearFire();
 
         NetworkHandler.sendEntityAlpha(wolf, REVIVAL_ALPHA);
-        wolf.playSound(net.minecraft.sounds.SoundEvents.TOTEM_USE, 1.0F, 1.0F);
+        wolf.playSound(SoundEvents.TOTEM_USE, 1.0F, 1.0F);
 
         if (wolf.getOwner() instanceof ServerPlayer owner) {
-            owner.displayClientMessage(net.minecraft.network.chat.Component.translatable("message.norvavik.revival_weakness"), true);
+            owner.displayClientMessage(Component.translatable("message.norvavik.revival_weakness"), true);
         }
     }
 
     private static void tickRevivalWeakness(Wolf wolf) {
-        net.minecraft.nbt.CompoundTag data = wolf.getPersistentData();
+        CompoundTag data = wolf.getPersistentData();
         long weakUntil = data.getLong(REVIVAL_WEAK_UNTIL_TAG);
         // Zero means not weak, and a missing tag also reads as 0.
         if (weakUntil <= 0) return;
@@ -383,23 +399,23 @@ public class NorvaVikManager {
     }
 
     @SubscribeEvent
-    public static void onEntityInteract(net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract event) {
+    public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
         if (event.getLevel().isClientSide()) return;
         if (!(event.getTarget() instanceof Wolf wolf) || !wolf.isTame()) return;
         if (AssaultManager.isClone(wolf)) return;
 
-        net.minecraft.world.item.ItemStack stack = event.getItemStack();
+        ItemStack stack = event.getItemStack();
 
         if (!wolf.isFood(stack)) return;
 
-        net.minecraft.nbt.CompoundTag data = wolf.getPersistentData();
+        CompoundTag data = wolf.getPersistentData();
         int count = data.getInt(FEED_COUNT_TAG);
         if (count >= Config.maxFeedCount()) return;
 
         // Cancelled only while under the feed limit, so vanilla feeding does not also run. At the
         // limit, vanilla handling proceeds.
         event.setCanceled(true);
-        event.setCancellationResult(net.minecraft.world.InteractionResult.SUCCESS);
+        event.setCancellationResult(InteractionResult.SUCCESS);
 
         count++;
         data.putInt(FEED_COUNT_TAG, count);
@@ -490,11 +506,11 @@ public class NorvaVikManager {
     private record PendingRebuild(Wolf wolf, int delay) {}
 
     @SubscribeEvent
-    public static void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post event) {
+    public static void onServerTick(ServerTickEvent.Post event) {
         if (PENDING_REBUILD.isEmpty()) return;
         // An iterator is used so entries can be removed during the loop. A delay of 5 rebuilds on
         // the fifth server tick after queueing.
-        java.util.Iterator<Map.Entry<UUID, PendingRebuild>> it = PENDING_REBUILD.entrySet().iterator();
+        Iterator<Map.Entry<UUID, PendingRebuild>> it = PENDING_REBUILD.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, PendingRebuild> entry = it.next();
             int left = entry.getValue().delay() - 1;
@@ -676,7 +692,7 @@ public class NorvaVikManager {
     }
 
     @SubscribeEvent
-    public static void onServerStopped(net.neoforged.neoforge.event.server.ServerStoppedEvent event) {
+    public static void onServerStopped(ServerStoppedEvent event) {
         PET_REGISTRY.clear();
         PENDING_FETCH.clear();
         MISSING_STREAK.clear();
@@ -740,8 +756,8 @@ public class NorvaVikManager {
                 String text = pending.customName() != null
                         ? "\"" + pending.customName() + "\"丢失，坐标在" + coords
                         : "狗丢失。最后的坐标：" + coords + "（" + pending.dimension().location() + "）";
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
-                        text + "（不准确，真实情况以实际为准）").withStyle(net.minecraft.ChatFormatting.RED));
+                player.sendSystemMessage(Component.literal(
+                        text + "（不准确，真实情况以实际为准）").withStyle(ChatFormatting.RED));
             }
         }
     }
@@ -818,7 +834,7 @@ public class NorvaVikManager {
     }
 
     @SubscribeEvent
-    public static void onEntityTravelToDimension(net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent event) {
+    public static void onEntityTravelToDimension(EntityTravelToDimensionEvent event) {
         if (!(event.getEntity() instanceof Wolf wolf) || !(wolf.isTame() && !AssaultManager.isClone(wolf))) return;
         // Each pass allows exactly one crossing, because remove() returns true only if the id was
         // present. Tame non-clone wolves are blocked from any other dimension change, including
@@ -951,7 +967,7 @@ public class NorvaVikManager {
     }
 
     @SubscribeEvent
-    public static void onLivingDeath(net.neoforged.neoforge.event.entity.living.LivingDeathEvent event) {
+    public static void onLivingDeath(LivingDeathEvent event) {
         if (event.getEntity().level().isClientSide) return;
         if (event.getEntity() instanceof ServerPlayer player) {
             DEATH_DIMENSION.put(player.getUUID(), player.level().dimension());
@@ -969,7 +985,7 @@ public class NorvaVikManager {
     }
 
     @SubscribeEvent
-    public static void onLivingDamagePost(net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Post event) {
+    public static void onLivingDamagePost(LivingDamageEvent.Post event) {
         LivingEntity target = event.getEntity();
         if (target.level().isClientSide) return;
 
